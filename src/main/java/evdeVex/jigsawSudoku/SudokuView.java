@@ -287,6 +287,7 @@ public class SudokuView extends View {
 
     public void loadPuzzle(SharedPreferences sp) {
         tutorialActive = false;
+        drawNotes = true;
         mEditor = sp.edit();
 
         // A missing puzzle gives 0 rows, so numberCells is 0 and onDraw draws nothing.
@@ -1119,12 +1120,10 @@ public class SudokuView extends View {
         linkedCellsMap.clear();
         determineLinkedCells();
 
-        // Stored line keys are cleared only for custom layouts, the only ones that read them back.
-        if (custom) {
-            for (int i = 0; i < 72; i++) {
-                mEditor.putBoolean("verLines" + i, false).apply();
-                mEditor.putBoolean("horLines" + i, false).apply();
-            }
+        // Stored line keys are cleared, as the entered layout is custom and reads them back.
+        for (int i = 0; i < 72; i++) {
+            mEditor.putBoolean("verLines" + i, false).apply();
+            mEditor.putBoolean("horLines" + i, false).apply();
         }
 
         // This must run after determineLinkedCells, which resets every line to true when the
