@@ -829,6 +829,10 @@ public class SudokuView extends View {
                 } else if (greenNoteValues[i].contains(Integer.toString(x))) {
                     greenNoteValues[i] = greenNoteValues[i].replace(Integer.toString(x), "");
                 }
+                mEditor.putString("noteValues" + i, noteValues[i]);
+                mEditor.putString("blueNoteValues" + i, blueNoteValues[i]);
+                mEditor.putString("redNoteValues" + i, redNoteValues[i]);
+                mEditor.putString("greenNoteValues" + i, greenNoteValues[i]);
             }
         }
     }

@@ -150,6 +150,17 @@ public class MainActivityTest {
         assertTrue(activity.<android.widget.ToggleButton>findViewById(R.id.notes).isChecked());
         assertEquals("6", this.<String[]>get("noteValues")[r]);
         assertEquals(0, this.<int[]>get("cellValues")[r]);
+
+        // A 6 entered in a linked cell takes the note away, also after a restart.
+        int linked = firstEmpty(r + 1);
+        while (linked / 9 != r / 9 && linked % 9 != r % 9) {
+            linked = firstEmpty(linked + 1);
+        }
+        click(R.id.notes);
+        tap(linked);
+        press(6);
+        restart();
+        assertEquals("", this.<String[]>get("noteValues")[r]);
     }
 
     @Test
