@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
         if (sudokuView.tutorialActive) {
             // Step 1 ends when the view accepts the 5, step 2 when a note is entered.
             if (finished || tutorialStep == 2 && sudokuView.noteIsEntered()) {
-                continueTutorial2(null);
+                continueTutorial(null);
             }
         } else if (finished) {
             Toast.makeText(this, R.string.solved, Toast.LENGTH_LONG).show();
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
         showControls();
     }
 
-    public void continueTutorial2(View v) {
+    public void continueTutorial(View v) {
         tutorialStep++;
         sudokuView.nextTutorial();
         showControls();

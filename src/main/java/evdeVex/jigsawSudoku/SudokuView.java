@@ -720,7 +720,7 @@ public class SudokuView extends View {
                         if (currentTutorialStep == 0) {
                             // Tutorial step 0 moves on once the center cell, 40, is selected.
                             if (checkedCell == 40) {
-                                main.continueTutorial2(null);
+                                main.continueTutorial(null);
                             }
                         }
                     }
