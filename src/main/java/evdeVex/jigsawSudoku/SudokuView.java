@@ -507,7 +507,7 @@ public class SudokuView extends View {
                             // Digit x goes in column (x - 1) % 3 and row (x - 1) / 3 of a 3x3 grid
                             // inside the cell. The last term nudges it down by 4 px for digit 1,
                             // falling to -1 px for digit 9; e.g. digit 5 gets 4 - 8 / 3 = 2.
-                            canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                            canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                             blackNoteValuePaint.getTextSize() / 4) + horizontalOffset,
                                     startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) - blackNoteValuePaint.getTextSize() / 4)
                                             + verticalOffset + 4.0F - 2 * (x - 1) / 3, blackNoteValuePaint);
@@ -515,7 +515,7 @@ public class SudokuView extends View {
 
                         else {
                             String nr = "" + x;
-                            canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                            canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                             noteValuePaint.getTextSize() / 4) + horizontalOffset,
                                     startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) -  noteValuePaint.getTextSize() / 4)
                                             + verticalOffset + 4.0F - 2 * (x - 1) / 3, noteValuePaint);
@@ -529,7 +529,7 @@ public class SudokuView extends View {
 
                             if (highlightSameValue && x == checkedNumber) {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 blackNoteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) - blackNoteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, blackNoteValuePaint);
@@ -537,7 +537,7 @@ public class SudokuView extends View {
 
                             else {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 noteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) -  noteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, blueNoteValuePaint);
@@ -550,7 +550,7 @@ public class SudokuView extends View {
 
                             if (highlightSameValue && x == checkedNumber) {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 blackNoteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) - blackNoteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, blackNoteValuePaint);
@@ -558,7 +558,7 @@ public class SudokuView extends View {
 
                             else {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 noteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) -  noteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, redNoteValuePaint);
@@ -571,7 +571,7 @@ public class SudokuView extends View {
 
                             if (highlightSameValue && x == checkedNumber) {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 blackNoteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) - blackNoteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, blackNoteValuePaint);
@@ -579,7 +579,7 @@ public class SudokuView extends View {
 
                             else {
                                 String nr = "" + x;
-                                canvas.drawText(nr, (float) (startingCellLocations[column] + (double) (cellWidth / 3) * ((x - 1) % 3 + 0.5) -
+                                canvas.drawText(nr, (float) (startingCellLocations[column] + cellWidth / 3 * ((x - 1) % 3 + 0.5) -
                                                 noteValuePaint.getTextSize() / 4) + horizontalOffset,
                                         startingCellLocations[row] + (cellHeight / 3 * ((x - 1) / 3 + 1) -  noteValuePaint.getTextSize() / 4)
                                                 + verticalOffset + 4.0F - 2 * (x - 1) / 3, greenNoteValuePaint);
